@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import app.ads.BuildConfig;
+import app.ads.DebugConfig;
 
 /**
  * Keeps the banner visible only while it holds a loaded ad.
@@ -34,7 +34,7 @@ public final class AdViewListener
         // GONE also frees the banner's layout space, so a failed load leaves no empty slot.
         adView.setVisibility(View.GONE);
         // Logged only in debug builds.
-        if (BuildConfig.debug) {
+        if (DebugConfig.enabled) {
             Log.d("GoogleAdListener", "onAdFailedToLoad");
         }
     }

@@ -16,13 +16,13 @@ import app.ui.dialog.ConsentManager
 import com.mivalix.convertor.gpslocaltime.R
 import com.mivalix.convertor.gpslocaltime.common.App
 
-import g2.e_2
+import app.ads.DebugConfig
+import app.ads.PrefsAdsHelper
 
-import util.AppConfig
-import util.PreferenceHelper
+import com.google.android.ump.FormError
 
 /**
- * Settings screen backed by the "GpsTimeCalculatorPrefs" file, the same file PreferenceHelper
+ * Settings screen backed by the "GpsTimeCalculatorPrefs" file, the same file PrefsAdsHelper
  * reads the night mode index from.
  */
 class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickListener,
@@ -35,11 +35,11 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     private fun bindAdvertisementPref(preferenceName: String) {
         val advertisementPref = findPreference<Preference>(preferenceName)
         // Only the advertisement entry gets the privacy options label and has whether privacy
-        // options are required passed to s0.
+        // options are required passed to isSelectable.
         if (preferenceName == PREF_ADVERTISEMENT) {
             val privacyOptionsRequired = helper.isPrivacyOptionsRequired
-            advertisementPref?.t0("Privacy Options")
-            advertisementPref?.s0(privacyOptionsRequired)
+            advertisementPref?.summary = "Privacy Options"
+            advertisementPref?.isSelectable = privacyOptionsRequired
         }
         advertisementPref?.onPreferenceClickListener = this
     }
@@ -59,7 +59,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
             // Entry values are mode ints stored as strings.
             val nightModeValue = Integer.parseInt(nightModePref?.value!!)
             AppCompatDelegate.setDefaultNightMode(nightModeValue)
-            val items = nightModePref?.J0()
+            val items = nightModePref?.entries
             updatedText = items!![index!!]
 
         } else {
@@ -68,13 +68,13 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
             }
             updatedText = "${nightModePref?.value}"
         }
-        nightModePref?.t0(updatedText)
+        nightModePref?.summary = updatedText
     }
 
     private fun setStaticSummary(preferenceName: String, value: String) {
         val pref = findPreference<Preference>(preferenceName)
-        pref?.s0(false)
-        pref?.t0(value)
+        pref?.isSelectable = false
+        pref?.summary = value
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -97,10 +97,10 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         }
     }
 
-    private fun logMessage(error: e_2?) {
+    private fun logMessage(error: FormError?) {
         // Consent form errors are logged only in debug builds.
-        if (error != null && if (AppConfig.DEBUG) error != null else false) {
-            Log.d("javaClass", "${error.a()}: ${error.b()}")
+        if (error != null && if (DebugConfig.enabled) error != null else false) {
+            Log.d("javaClass", "${error.errorCode}: ${error.message}")
         }
     }
 
@@ -146,14 +146,14 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         if (key == "prefNightMode") {
             val nightModePref = pref as ListPreference
             val index = nightModePref.findIndexOfValue(nightModePref.value)
-            nightModePref.t0(nightModePref.J0()[index])
+            nightModePref.summary = nightModePref.entries[index]
 
             nightModeValue = when (index) {
                 1 -> AppCompatDelegate.MODE_NIGHT_YES
                 else -> AppCompatDelegate.MODE_NIGHT_NO
             }
 
-            PreferenceHelper.write(App.getInstance(),
+            PrefsAdsHelper.putPreference(App.getInstance(),
                     "GpsTimeCalculatorPrefs",
                     "prefNightModeIdx",
                     index)

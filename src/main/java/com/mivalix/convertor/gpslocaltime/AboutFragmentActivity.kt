@@ -11,9 +11,7 @@ import app.ui.SettingsFragment
 
 import com.mivalix.convertor.gpslocaltime.common.App
 
-import util.PreferenceHelper
-
-import y.k_2
+import app.ads.PrefsAdsHelper
 
 /**
  * Screen that hosts SettingsFragment under a toolbar with an up arrow, applying the stored night
@@ -26,11 +24,11 @@ class AboutFragmentActivity : AppCompatActivity() {
         // Night mode is set before super.onCreate so the first layout inflates with the chosen
         // theme. The stored index picks an entry of dark_theme_values, whose string is parsed as
         // an AppCompatDelegate mode int.
-        val nightModeIdx = PreferenceHelper.read(
+        val nightModeIdx = PrefsAdsHelper.getPreference(
                 App.getInstance(),
                 "GpsTimeCalculatorPrefs",
                 "prefNightModeIdx",
-                0)!!
+                0) as Int
         val nightModeValue = resources.getStringArray(R.array.dark_theme_values)[nightModeIdx]
         AppCompatDelegate.setDefaultNightMode(Integer.parseInt(nightModeValue))
 
@@ -60,7 +58,6 @@ class AboutFragmentActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        k_2.e(this)
     }
 
     companion object

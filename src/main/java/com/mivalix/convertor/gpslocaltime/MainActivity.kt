@@ -14,20 +14,20 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ViewModelProvider
-import ui.AdViewListener
-import ui.DatePickerFragment
-import ui.GpsTime
-import ui.InterstitialAdHelper
+import app.ui.AdViewListener
+import app.ui.DatePickerFragment
+import app.ui.GpsTime
+import app.ui.InterstitialAdListener
 import app.ui.TimeWheelPickerDialog
-import ui.WheelDialog
+import app.ui.NumberWheelPickerDialog
 import app.ui.dialog.ConsentManager
 import app.ui.dialog.SelectListDialog
 import app.ui.dialog.StateViewModel
 import com.mivalix.convertor.gpslocaltime.common.App
-import prefs.Prefs
+import app.ads.PrefsAdsHelper
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
-import consent.ConsentInformation
+import com.google.android.ump.ConsentInformation
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -37,8 +37,8 @@ import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 
-class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
-    WheelDialog.OnValueChangeListener, TimeWheelPickerDialog.OnTimeSetListener,
+class MainActivity : AppCompatActivity(), DatePickerFragment.DateSetListener,
+    NumberWheelPickerDialog.OnValueSetListener, TimeWheelPickerDialog.OnTimeSetListener,
     ConsentManager.ConsentStatusListener {
     companion object {
         private val TAG = MainActivity::class.java.simpleName
@@ -48,17 +48,17 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
     private val timeZonePrefKey = "GMT+00:00"
     private val context: Context = this
     private val datePickerFragment = DatePickerFragment()
-    private lateinit var weekDialog: WheelDialog
-    private lateinit var secondsDialog: WheelDialog
+    private lateinit var weekDialog: NumberWheelPickerDialog
+    private lateinit var secondsDialog: NumberWheelPickerDialog
     private lateinit var timeDialog: TimeWheelPickerDialog
     private val adView by lazy { findViewById<AdView>(R.id.mainAdView) }
-    private val interstitialAd: InterstitialAdHelper by lazy {
-        InterstitialAdHelper(this, getString(R.string.admob_unit_interstitial_id))
+    private val interstitialAd: InterstitialAdListener by lazy {
+        InterstitialAdListener(this, getString(R.string.admob_unit_interstitial_id))
     }
     private val defaultInterstitialCount = 4
     private var interstitialCount = defaultInterstitialCount
     private val coordinatorLayout by lazy { findViewById<View>(R.id.coordinatorLayout) }
-    private val consentHelper: ConsentManager by lazy { ConsentManager.create(this) }
+    private val consentHelper: ConsentManager by lazy { ConsentManager.getInstance(this) }
     private var adsInitialized = AtomicBoolean(false)
     private lateinit var stateRetainer: StateViewModel
 
@@ -99,12 +99,12 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
         // Seconds are rounded to the nearest whole second and padded to six digits, enough for the
         // 604800 seconds of a week.
         val gpsWeekSecondsStr = String.format("%06d", Math.round(secondsOfWeek))
-        // The last argument is the type code passed back through onValueChanged; 1 marks the week
+        // The last argument is the type code passed back through onValueSet; 1 marks the week
         // wheel and 2 the seconds wheel, and they must match the branches there.
-        weekDialog = WheelDialog(this, 4, weeks, "GPS Week", 1)
+        weekDialog = NumberWheelPickerDialog(this, 4, weeks, "GPS Week", 1)
         weekDialog.requestWindowFeature(FEATURE_LEFT_ICON)
         weekDialog.setTitle("GPS Week")
-        weekDialog.setListener(this)
+        weekDialog.setOnValueSetListener(this)
 
         val weekTextButton = findViewById<View>(R.id.weekButton)
         val weekTextView = findViewById<TextView>(R.id.weekTextView)
@@ -113,10 +113,10 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
 
         // The seconds dialog starts from the truncated value while the text field shows the
         // rounded one, so 59.6 seconds opens the wheel at 59 but displays 000060.
-        secondsDialog = WheelDialog(context, 6, secondsOfWeek.toInt(), "Seconds of Week", 2)
+        secondsDialog = NumberWheelPickerDialog(context, 6, secondsOfWeek.toInt(), "Seconds of Week", 2)
         secondsDialog.setTitle("Seconds of Week")
         secondsDialog.requestWindowFeature(FEATURE_LEFT_ICON)
-        secondsDialog.setListener(this)
+        secondsDialog.setOnValueSetListener(this)
 
         val secondsOfWeekButton = findViewById<View>(R.id.secondsOfWeekButton)
         val secondsTextView = findViewById<TextView>(R.id.secondsOfWeekTextView)
@@ -253,7 +253,7 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
         val weeks = weeksStr.toInt()
         val secondsOfWeek = seconds.toInt()
         val gpsTime = GpsTime(weeks, secondsOfWeek)
-        val cal = gpsTime.toCalendar()
+        val cal = gpsTime.calendar
         val timeZoneTextView = findViewById<TextView>(R.id.timeZoneTextView)
         var tz = timeZoneTextView.text.toString()
         // The field shows "UTC+hh:mm", while TimeZone.getTimeZone understands "GMT+hh:mm"; an
@@ -315,7 +315,7 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
 
     private fun onTimeZoneButtonClick(tzDialog: SelectListDialog, eventView: View) {
         // The returned value is not used; only the dialog is shown.
-        Prefs.get(this, "GpsTimeCalculatorPrefs", timeZonePrefKey, "UTC+00:00")
+        PrefsAdsHelper.getPreference(this, "GpsTimeCalculatorPrefs", timeZonePrefKey, "UTC+00:00")
         tzDialog.show()
     }
 
@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
         // Each press of "now" counts down toward an interstitial and persists the count so it
         // survives restarts; nothing here resets it or checks for zero.
         interstitialCount -= 1
-        Prefs.put(
+        PrefsAdsHelper.putPreference(
             applicationContext,
             "GpsTimeCalculatorPrefs",
             "keyInterstitialCount",
@@ -339,12 +339,12 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
         tz = tz.replace("UTC", "GMT")
         // The zone is stored in GMT form, the form onCreate passes straight to
         // TimeZone.getTimeZone.
-        Prefs.put(this, "GpsTimeCalculatorPrefs", timeZonePrefKey, tz)
+        PrefsAdsHelper.putPreference(this, "GpsTimeCalculatorPrefs", timeZonePrefKey, tz)
     }
 
     private fun loadAdView(hideAds: Boolean = true) {
         // Non-null assertion; the lazy lookup returns null if the layout has no view with this ID.
-        Prefs.loadAd(this, adView!!, hideAds)
+        PrefsAdsHelper.loadAd(this, adView!!, hideAds)
     }
 
     @SuppressLint("SetTextI18n")
@@ -435,7 +435,7 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
     }
 
 
-    override fun onValueChanged(type: Int, value: Int) {
+    override fun onValueSet(type: Int, value: Int) {
         when (type) {
             1 -> {
                 val weekTextView = findViewById<TextView>(R.id.weekTextView)
@@ -456,7 +456,7 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
     override fun onCreate(savedState: Bundle?) {
         // The stored index selects an entry of dark_theme_values; an index beyond that array
         // throws. It must be applied before super.onCreate to take effect on this launch.
-        val mode = Prefs.get(App.getInstance(), "GpsTimeCalculatorPrefs", "prefNightModeIdx", 0) as Int
+        val mode = PrefsAdsHelper.getPreference(App.getInstance(), "GpsTimeCalculatorPrefs", "prefNightModeIdx", 0) as Int
         val modeValues = resources.getStringArray(R.array.dark_theme_values)
         AppCompatDelegate.setDefaultNightMode(modeValues[mode].toInt())
         setTheme(R.style.AppTheme_NoActionBar)
@@ -471,7 +471,7 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
 
         setSupportActionBar(findViewById(R.id.toolbar))
 
-        val tz = Prefs.get(this, "GpsTimeCalculatorPrefs", timeZonePrefKey, "GMT+00:00") as String
+        val tz = PrefsAdsHelper.getPreference(this, "GpsTimeCalculatorPrefs", timeZonePrefKey, "GMT+00:00") as String
         // On first creation the stored preferred zone is used with the current instant; afterwards
         // the view model's saved week and seconds rebuild the time, so a rotation keeps edited GPS
         // values.
@@ -494,7 +494,7 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
             // Borrows the formatter's calendar only to get one already set to the restored zone;
             // its instant is then replaced by the GPS time.
             cal = dateFormat.calendar
-            cal.time = gpsTime.toDate()
+            cal.time = gpsTime.time
         }
 
         adView.adListener = AdViewListener(this, adView)
@@ -507,7 +507,7 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
         if (consentHelper.canRequestAds()) {
             initAds()
         }
-        interstitialCount = Prefs.get(
+        interstitialCount = PrefsAdsHelper.getPreference(
             this,
             "GpsTimeCalculatorPrefs",
             "keyInterstitialCount",
@@ -563,7 +563,7 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.OnDateSetListener,
             R.id.menu_set_time_now -> {
                 setCurrentTime()
                 interstitialCount -= 1
-                Prefs.put(
+                PrefsAdsHelper.putPreference(
                     applicationContext,
                     "GpsTimeCalculatorPrefs",
                     "keyInterstitialCount",

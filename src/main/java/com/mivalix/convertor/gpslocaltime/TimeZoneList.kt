@@ -8,9 +8,6 @@ import android.widget.AdapterView
 
 import app.ui.TimeZoneAdapter
 
-import l2.b_2
-import l2.h_2
-
 class TimeZoneList : ListActivity() {
 
     private lateinit var mTimeZones: List<String>
@@ -23,9 +20,8 @@ class TimeZoneList : ListActivity() {
 
         // Entries look like "(UTC+01:00) Name"; group 1 is the offset
         val pattern = "\\((UTC[+-]\\d\\d:\\d\\d)\\) (.+)".toPattern()
-        // The adapter is built from mTimeZones itself, so position indexes this list only while
-        // h_2.j keeps its order and length.
-        val matcher = pattern.matcher(h_2.j(mTimeZones)[position])
+        // The adapter is built from mTimeZones itself, so position indexes this list.
+        val matcher = pattern.matcher(mTimeZones[position])
         // An entry that does not match the pattern yields an empty offset rather than failing.
         val timeZoneOffset = if (matcher.find()) matcher.group(1) else ""
         val intent = intent
@@ -40,7 +36,7 @@ class TimeZoneList : ListActivity() {
         super.onCreate(savedInstanceState)
         title = "Select Time Zone"
         val timeZoneArray = resources.getStringArray(R.array.FullTimezones)
-        mTimeZones = b_2.e(timeZoneArray)
+        mTimeZones = timeZoneArray.asList()
         listAdapter = TimeZoneAdapter(this, mTimeZones.toTypedArray())
         listView.setOnItemClickListener { parent, clickedView, position, id -> handleTimeZoneSelected(parent, clickedView, position, id) }
     }
