@@ -1,0 +1,9 @@
+// Stand-in for the User Messaging Platform's consent form; only its dismissal callback is used.
+package com.google.android.ump;
+
+public interface ConsentForm {
+
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
+    }
+}
