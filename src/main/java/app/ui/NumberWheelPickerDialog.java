@@ -136,6 +136,9 @@ public final class NumberWheelPickerDialog
      * "004217", which sets wheels 1 to 6 to 7,1,2,4,0,0.
      */
     public final void setValue(int value) {
+        // The wheels exist only once the dialog is created, so a value set before the first show
+        // is not lost.
+        create();
         String format = String.format("%06d", Arrays.copyOf(new Object[]{value}, 1));
         int[] selectedEach = new int[this.wheelIds.length];
         int length = this.wheelIds.length;
