@@ -4,6 +4,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
@@ -23,6 +24,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
+        Log.i("AdView", "No ad network is reachable: the load fails");
         if (adListener != null) {
             adListener.onAdFailedToLoad(new LoadAdError());
         }
