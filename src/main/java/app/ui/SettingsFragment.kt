@@ -11,15 +11,13 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 
-import app.ui.dialog.ConsentManager
-
-import com.mivalix.convertor.gpslocaltime.R
-import com.mivalix.convertor.gpslocaltime.common.App
-
 import app.ads.DebugConfig
 import app.ads.PrefsAdsHelper
+import app.ui.dialog.ConsentManager
 
 import com.google.android.ump.FormError
+import com.mivalix.convertor.gpslocaltime.R
+import com.mivalix.convertor.gpslocaltime.common.App
 
 /**
  * Settings screen backed by the "GpsTimeCalculatorPrefs" file, the same file PrefsAdsHelper
