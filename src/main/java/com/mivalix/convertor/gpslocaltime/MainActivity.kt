@@ -406,9 +406,7 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.DateSetListener,
         val gpsPart = String.format("%s,%s,", weekString, secondsString)
         val localPart = String.format("%s %s %s", dateString, timeString, timeZoneString)
 
-        // The header says "hh" though the time field is 24-hour "HH:mm:ss", as written by
-        // onTimeSet and the formatters.
-        return "week,seconds,yyyy-MMM-dd hh:mm:ss zzz\n$gpsPart$localPart"
+        return "week,seconds,yyyy-MMM-dd HH:mm:ss zzz\n$gpsPart$localPart"
     }
 
     private fun launchIntent(intent: Intent) {

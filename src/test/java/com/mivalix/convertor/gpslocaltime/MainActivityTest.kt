@@ -231,7 +231,7 @@ class MainActivityTest {
         @Suppress("DEPRECATION")
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("week,seconds,yyyy-MMM-dd hh:mm:ss zzz\n2000,000000,2018-May-06 00:59:42 UTC+01:00",
+        assertEquals("week,seconds,yyyy-MMM-dd HH:mm:ss zzz\n2000,000000,2018-May-06 00:59:42 UTC+01:00",
                 send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
