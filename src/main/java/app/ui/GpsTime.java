@@ -40,16 +40,15 @@ public final class GpsTime {
         Calendar gpsBase = new GregorianCalendar(1980, 0, 6, 0, 0, 0);
         gpsBase.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         // Pins ZONE_OFFSET to zero so the epoch fields are read as UTC, not as device local time.
-        gpsBase.set(15, 0);
-        // Calendar field 6 is DAY_OF_YEAR; adding days rolls over year boundaries.
-        gpsBase.add(6, week * 7);
-        // Calendar field 13 is SECOND.
-        gpsBase.add(13, seconds);
+        gpsBase.set(Calendar.ZONE_OFFSET, 0);
+        // Adding days of the year rolls over year boundaries.
+        gpsBase.add(Calendar.DAY_OF_YEAR, week * 7);
+        gpsBase.add(Calendar.SECOND, seconds);
         Date gpsCurrent = gpsBase.getTime();
         // The GPS scale is ahead of UTC by the number of leap seconds inserted before this moment.
         int deltaSeconds = countLeapSeconds(gpsCurrent);
         Calendar utcCurrent = (Calendar) gpsBase.clone();
-        utcCurrent.add(13, -deltaSeconds);
+        utcCurrent.add(Calendar.SECOND, -deltaSeconds);
         Date utcCurrentDate = utcCurrent.getTime();
         DateFormat utcSdf = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz", Locale.US);
         utcSdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
@@ -59,7 +58,7 @@ public final class GpsTime {
                 // counted.
                 Date leapDate = utcSdf.parse(LEAP_SECOND_TABLE[deltaSeconds - 1][0]);
                 Calendar calendarNext = utcSdf.getCalendar();
-                calendarNext.add(13, -deltaSeconds);
+                calendarNext.add(Calendar.SECOND, -deltaSeconds);
                 Date utcNext = calendarNext.getTime();
                 // If the UTC result falls within deltaSeconds seconds before that leap, the GPS
                 // moment only passed it because of the offset itself, so one fewer leap second
@@ -71,10 +70,10 @@ public final class GpsTime {
             }
         }
         // The stored calendar is the UTC moment, while week and seconds keep the GPS values given.
-        gpsBase.add(13, -deltaSeconds);
+        gpsBase.add(Calendar.SECOND, -deltaSeconds);
         this._calendar = (Calendar) gpsBase.clone();
         this._week = week;
-        this._seconds = (double) seconds;
+        this._seconds = seconds;
     }
 
     public GpsTime(Calendar cal) {
@@ -116,15 +115,15 @@ public final class GpsTime {
         double daysPerWeek = 7;
         Calendar gpsBase = new GregorianCalendar(1980, 0, 6, 0, 0, 0);
         gpsBase.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        gpsBase.set(15, 0);
+        gpsBase.set(Calendar.ZONE_OFFSET, 0);
         Calendar gpsNow = (Calendar) calendar.clone();
         // Moves the UTC moment onto the GPS scale before measuring from the epoch.
-        gpsNow.add(13, deltaSeconds);
+        gpsNow.add(Calendar.SECOND, deltaSeconds);
         double elapsedMillis = gpsNow.getTimeInMillis() - gpsBase.getTimeInMillis();
         // floor gives negative weeks for moments before the epoch.
         int week = (int) Math.floor(elapsedMillis / (daysPerWeek * 86400.0 * 1000.0));
-        // Calendar field 3 is WEEK_OF_YEAR; this moves the base to the start of the found week.
-        gpsBase.add(3, week);
+        // Moves the base to the start of the found week.
+        gpsBase.add(Calendar.WEEK_OF_YEAR, week);
         double weekMillis = gpsNow.getTimeInMillis() - gpsBase.getTimeInMillis();
         this._week = week;
         this._seconds = weekMillis / 1000.0;
@@ -153,7 +152,6 @@ public final class GpsTime {
     public String toString() {
         DateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss zzz", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String format = sdf.format(this._calendar.getTime());
-        return format;
+        return sdf.format(this._calendar.getTime());
     }
 }
