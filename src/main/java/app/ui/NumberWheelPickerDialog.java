@@ -10,16 +10,12 @@ import android.widget.TextView;
 
 import com.mivalix.convertor.gpslocaltime.R;
 
-import java.util.Arrays;
-
 /**
  * Dialog of six single-digit NumberPicker wheels. Wheel 1 holds the lowest digit, only the first
  * digitCount wheels are shown, and Apply reports the number formed by all six.
  */
 public final class NumberWheelPickerDialog
         extends Dialog {
-
-    public static final Companion Companion = new Companion();
 
     private static final String TAG = NumberWheelPickerDialog.class.getSimpleName();
 
@@ -29,7 +25,6 @@ public final class NumberWheelPickerDialog
         }
     };
 
-    private final int DIGIT_COUNT;
     private final Context ownerContext;
     private final int initialValue;
     private final String title;
@@ -42,7 +37,6 @@ public final class NumberWheelPickerDialog
     public NumberWheelPickerDialog(Context context, int digitCount, int initialValue,
                                    String setTitle, int requestCode) {
         super(context);
-        DIGIT_COUNT = 5;
         this.ownerContext = context;
         this.initialValue = initialValue;
         this.title = setTitle;
@@ -53,7 +47,7 @@ public final class NumberWheelPickerDialog
         // Labels for wheel values 0 to 9, each shown with a leading space.
         this.displayedValues = new String[]{" 0", " 1", " 2", " 3", " 4", " 5", " 6", " 7", " 8", " 9"};
         // Out-of-range digit counts fall back to showing all six wheels.
-        this.digitCount = ((1 <= digitCount && digitCount < 7) ? 1 : 0) == 0 ? 6 : digitCount;
+        this.digitCount = (1 <= digitCount && digitCount < 7) ? digitCount : 6;
         // Index 0 is the lowest digit.
         this.wheelIds = new int[6];
         this.wheelIds[0] = R.id.wheelDigit1;
@@ -80,17 +74,9 @@ public final class NumberWheelPickerDialog
         NumberPicker wheelView = (NumberPicker) findViewById(resId);
         if (wheelView != null) {
             wheelView.setMinValue(0);
-        }
-        if (wheelView != null) {
             wheelView.setMaxValue(9);
-        }
-        if (wheelView != null) {
             wheelView.setDisplayedValues(entries);
-        }
-        if (wheelView != null) {
             wheelView.setValue(current);
-        }
-        if (wheelView != null) {
             wheelView.setVisibility(visibility);
         }
     }
@@ -107,8 +93,7 @@ public final class NumberWheelPickerDialog
                 sb.append(dialog.getWheelValue(dialog.wheelIds[i - 1]));
                 --i;
             }
-            String sb2 = sb.toString();
-            int value = Integer.parseInt(sb2);
+            int value = Integer.parseInt(sb.toString());
             dialog.listener.onValueSet(dialog.requestCode, value);
         }
         // Both buttons hide rather than dismiss, so the same dialog can be shown again with its
@@ -139,7 +124,7 @@ public final class NumberWheelPickerDialog
         // The wheels exist only once the dialog is created, so a value set before the first show
         // is not lost.
         create();
-        String format = String.format("%06d", Arrays.copyOf(new Object[]{value}, 1));
+        String format = String.format("%06d", value);
         int[] selectedEach = new int[this.wheelIds.length];
         int length = this.wheelIds.length;
         for (int idx = 0; idx < length; ++idx) {
@@ -157,7 +142,7 @@ public final class NumberWheelPickerDialog
         setContentView(R.layout.number_wheel_picker_dialog);
 
         // Splits the initial value into per-wheel digits, the same way setValue does.
-        String format = String.format("%06d", Arrays.copyOf(new Object[]{initialValue}, 1));
+        String format = String.format("%06d", initialValue);
         int[] selectedEach = new int[this.wheelIds.length];
         for (int i = 1; i < 7; ++i) {
             selectedEach[i - 1] = format.charAt((this.wheelIds.length - i)) - '0';
@@ -166,11 +151,11 @@ public final class NumberWheelPickerDialog
         int i2 = this.wheelIds.length;
         if (1 <= i2) {
             while (true) {
-                // Wheels past digitCount are GONE (8); the rest are VISIBLE (0).
+                // Wheels past digitCount are GONE; the rest are VISIBLE.
                 if (i > this.digitCount) {
-                    visibility = 8;
+                    visibility = View.GONE;
                 } else {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
                 setupWheel(this.wheelIds[i - 1], this.displayedValues, selectedEach[i - 1], visibility);
                 if (i == i2) {
@@ -193,10 +178,5 @@ public final class NumberWheelPickerDialog
 
     public interface OnValueSetListener {
         void onValueSet(int requestCode, int value);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }
