@@ -49,11 +49,11 @@ class TimeWheelPickerDialog(context: Context,
         listener.onTimeSet(newHour, newMinute, newSecond)
 
         // hide keeps the dialog so it can be shown again after setTime.
-        this@TimeWheelPickerDialog.hide()
+        hide()
     }
 
     private fun onCancelClicked(v: View) {
-        this@TimeWheelPickerDialog.hide()
+        hide()
     }
 
     fun setListener(listener: OnTimeSetListener) {
@@ -88,21 +88,12 @@ class TimeWheelPickerDialog(context: Context,
         // value line up.
         val hours = Array(24) { " " }
         for (i in hours.indices) {
-            hours[i] = ""
-        }
-        for (i in hours.indices) {
             hours[i] = String.format(" %02d ", i)
         }
         setupWheel(R.id.hourWheel, hours, hour)
 
         val minutes = Array(60) { " " }
-        for (i in minutes.indices) {
-            minutes[i] = ""
-        }
         val seconds = Array(60) { " " }
-        for (i in seconds.indices) {
-            seconds[i] = ""
-        }
         // Minutes and seconds share the 0 to 59 range, so one loop fills both.
         minutes.indices.forEach {
             minutes[it] = String.format(" %02d ", it)
