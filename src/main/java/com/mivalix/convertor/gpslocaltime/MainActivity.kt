@@ -177,9 +177,9 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.DateSetListener,
 
         val timeButton = findViewById<View>(R.id.timeButton)
         val timeTextView = findViewById<TextView>(R.id.timeTextView)
-        val dateFormat2 = SimpleDateFormat("HH:mm:ss", Locale.US)
-        dateFormat2.timeZone = tz
-        timeTextView.text = dateFormat2.format(cal.time)
+        val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.US)
+        timeFormat.timeZone = tz
+        timeTextView.text = timeFormat.format(cal.time)
         timeButton.setOnClickListener { onTimeButtonClick(it) }
 
         val timezoneTextView = findViewById<TextView>(R.id.timeZoneTextView)
@@ -267,9 +267,9 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.DateSetListener,
         val dateTextView = findViewById<TextView>(R.id.dateTextView)
         dateTextView.text = newDateString
         val timeTextView = findViewById<TextView>(R.id.timeTextView)
-        val dateFormat2 = SimpleDateFormat("HH:mm:ss", Locale.US)
-        dateFormat2.timeZone = newTimezone
-        timeTextView.text = dateFormat2.format(cal.time)
+        val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.US)
+        timeFormat.timeZone = newTimezone
+        timeTextView.text = timeFormat.format(cal.time)
         val toast = Toast.makeText(this, "Converted to local time", Toast.LENGTH_SHORT)
         toast.show()
     }
@@ -342,9 +342,9 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.DateSetListener,
         PrefsAdsHelper.putPreference(this, "GpsTimeCalculatorPrefs", timeZonePrefKey, tz)
     }
 
-    private fun loadAdView(hideAds: Boolean = true) {
+    private fun loadAdView(personalized: Boolean = true) {
         // Non-null assertion; the lazy lookup returns null if the layout has no view with this ID.
-        PrefsAdsHelper.loadAd(this, adView!!, hideAds)
+        PrefsAdsHelper.loadAd(this, adView!!, personalized)
     }
 
     @SuppressLint("SetTextI18n")
@@ -369,9 +369,9 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.DateSetListener,
         dateFormat.timeZone = tz
         dateTextView.text = dateFormat.format(cal.time)
         val timeTextView = findViewById<TextView>(R.id.timeTextView)
-        val dateFormat2 = SimpleDateFormat("HH:mm:ss", Locale.US)
-        dateFormat2.timeZone = tz
-        timeTextView.text = dateFormat2.format(cal.time)
+        val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.US)
+        timeFormat.timeZone = tz
+        timeTextView.text = timeFormat.format(cal.time)
         val timezoneTextView = findViewById<TextView>(R.id.timeZoneTextView)
         // Calendar zone IDs such as "GMT+01:00" are shown as "UTC+01:00" to match the list
         // entries.
@@ -483,10 +483,9 @@ class MainActivity : AppCompatActivity(), DatePickerFragment.DateSetListener,
 
             val gpsWeek = weekString.toInt()
             val gpsSeconds = secondsString.toInt()
-            val timeZone = tzString
             val gpsTime = GpsTime(gpsWeek, gpsSeconds)
 
-            val newTimezone = TimeZone.getTimeZone(timeZone.replace("UTC", "GMT"))
+            val newTimezone = TimeZone.getTimeZone(tzString.replace("UTC", "GMT"))
             val dateFormat = SimpleDateFormat("yyyy-MMM-dd HH:mm:ss zzz", Locale.US)
             dateFormat.timeZone = newTimezone
             // Borrows the formatter's calendar only to get one already set to the restored zone;
