@@ -80,7 +80,6 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         // Consent info is requested before binding because bindAdvertisementPref reads
         // isPrivacyOptionsRequired.
         helper.requestConsentInfo(activity)
-        helper.isPrivacyOptionsRequired
 
         preferenceManager.setSharedPreferencesName("GpsTimeCalculatorPrefs")
         addPreferencesFromResource(R.xml.about)
@@ -97,7 +96,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
 
     private fun logMessage(error: FormError?) {
         // Consent form errors are logged only in debug builds.
-        if (error != null && if (DebugConfig.enabled) error != null else false) {
+        if (error != null && DebugConfig.enabled) {
             Log.d("javaClass", "${error.errorCode}: ${error.message}")
         }
     }
@@ -156,8 +155,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                     "prefNightModeIdx",
                     index)
             AppCompatDelegate.setDefaultNightMode(nightModeValue)
-            val hostActivity = activity
-            hostActivity?.recreate()
+            activity?.recreate()
 
         }
     }
