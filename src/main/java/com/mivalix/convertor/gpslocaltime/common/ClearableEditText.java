@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class ClearableEditText extends AppCompatEditText
 {
@@ -26,32 +26,29 @@ public final class ClearableEditText extends AppCompatEditText
 		}
 		// Run once so the icon state matches the initial text before any edit.
 		updateClearIcon();
-		ClearableEditText self = this;
 		// Clears the text when a touch is released over the clear icon.
 		this.setOnTouchListener((view, event) ->
 		{
 			boolean contains = false;
-			if (self.getCompoundDrawables()[2] != null)
+			if (this.getCompoundDrawables()[2] != null)
 			{
 				contains = (event.getAction() == MotionEvent.ACTION_UP);
 				if (contains)
 				{
-					self.performClick();
+					this.performClick();
 				}
 			}
 
 			if (contains)
 			{
 				float x = event.getX();
-				int right = (self.getWidth() - self.getPaddingRight());
-				Drawable imgX = self.clearIcon;
-				Intrinsics.checkNotNull(imgX);
+				int right = (this.getWidth() - this.getPaddingRight());
 				// Only the rightmost strip as wide as the icon clears the text; a release
 				// elsewhere on the field keeps it.
-				if (x > (right - imgX.getIntrinsicWidth()))
+				if (x > (right - this.clearIcon.getIntrinsicWidth()))
 				{
-					self.setText("");
-					self.hideClearIcon();
+					this.setText("");
+					this.hideClearIcon();
 				}
 			}
 			// Returning false leaves the event to the normal handling, so focus and cursor
@@ -82,7 +79,7 @@ public final class ClearableEditText extends AppCompatEditText
 	private final void updateClearIcon() {
 		// The icon shows whenever the text differs from defaultText; with an empty default, any
 		// character shows it.
-		if (Intrinsics.areEqual(String.valueOf(this.getText()), this.defaultText)) {
+		if (Objects.equals(String.valueOf(this.getText()), this.defaultText)) {
 			this.hideClearIcon();
 		} else {
 			this.showClearIcon();
@@ -96,7 +93,7 @@ public final class ClearableEditText extends AppCompatEditText
 	private final void hideClearIcon() {
 		// Only the right slot (index 2) is replaced; left, top and bottom drawables are kept as
 		// they are.
-		this.setCompoundDrawables(this.getCompoundDrawables()[0], this.getCompoundDrawables()[1], (Drawable)null, this.getCompoundDrawables()[3]);
+		this.setCompoundDrawables(this.getCompoundDrawables()[0], this.getCompoundDrawables()[1], null, this.getCompoundDrawables()[3]);
 	}
 
 	private final void showClearIcon() {
