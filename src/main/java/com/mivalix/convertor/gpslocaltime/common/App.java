@@ -2,13 +2,12 @@ package com.mivalix.convertor.gpslocaltime.common;
 
 import android.app.Application;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.UninitializedPropertyAccessException;
 
 public final class App extends Application
 {
 	private static App instance;
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 
 	public static final App getInstance() {
 		return App.instance;
@@ -24,19 +23,13 @@ public final class App extends Application
 
 	public static final class Companion
 	{
-		public Companion(DefaultConstructorMarker marker) {
-			this();
-		}
-
 		// Throws if the application has not been created yet.
 		public final App getInstance() {
 			final App instance = App.getInstance();
 			if (instance != null) {
 				return instance;
 			}
-			Intrinsics.throwUninitializedPropertyAccessException("instance");
-			// Not reached in practice, since the call above always throws.
-			return null;
+			throw new UninitializedPropertyAccessException("lateinit property instance has not been initialized");
 		}
 
 		private Companion() {
