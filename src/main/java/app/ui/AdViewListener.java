@@ -29,8 +29,8 @@ public final class AdViewListener
     }
 
     @Override // com.google.android.gms.ads.AdListener
-    public void onAdFailedToLoad(LoadAdError errorCode) {
-        super.onAdFailedToLoad(errorCode);
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        super.onAdFailedToLoad(loadAdError);
         // GONE also frees the banner's layout space, so a failed load leaves no empty slot.
         adView.setVisibility(View.GONE);
         // Logged only in debug builds.
