@@ -39,9 +39,8 @@ public final class DatePickerFragment
     @Override // android.app.DatePickerDialog.OnDateSetListener
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // With no listener set, a picked date is dropped.
-        DateSetListener listenerValue = listener;
-        if (listenerValue != null) {
-            listenerValue.onDateSet(year, month, day);
+        if (listener != null) {
+            listener.onDateSet(year, month, day);
         }
     }
 

@@ -59,6 +59,4 @@ class AboutFragmentActivity : AppCompatActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
     }
-
-    companion object
 }

@@ -24,8 +24,6 @@ class TimeZoneList : ListActivity() {
         val matcher = pattern.matcher(mTimeZones[position])
         // An entry that does not match the pattern yields an empty offset rather than failing.
         val timeZoneOffset = if (matcher.find()) matcher.group(1) else ""
-        val intent = intent
-        val extras = Bundle()
         intent.putExtra("timeZoneOffset", timeZoneOffset)
         // The result travels on this activity's own launch intent.
         setResult(Activity.RESULT_OK, intent)
@@ -40,6 +38,4 @@ class TimeZoneList : ListActivity() {
         listAdapter = TimeZoneAdapter(this, mTimeZones.toTypedArray())
         listView.setOnItemClickListener { parent, clickedView, position, id -> handleTimeZoneSelected(parent, clickedView, position, id) }
     }
-
-    companion object
 }
